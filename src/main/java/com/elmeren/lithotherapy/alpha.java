@@ -268,13 +268,13 @@ SQLiteDatabase myDB = null;
     	
     	// ouvrir la base venant d'asset en tant que InputStream
     	Log.d(TAG, "debut de la copy");
-    	File makeFile = new File(DB_PATH);
+    	File makeFile = getDatabasePath(DB_NAME).getParentFile();
 		makeFile.mkdirs();
 		
 		
 		InputStream myInput = getAssets().open(DB_NAME); 
 		// chemin vers la base de donnees
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = getDatabasePath(DB_NAME).getPath();
 		
 		// ouvrir la base vide en tant que OutputStream
 		OutputStream myOutput = new FileOutputStream(outFileName);

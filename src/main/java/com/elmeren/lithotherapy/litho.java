@@ -40,7 +40,7 @@ public class litho extends Activity implements BannerListener, MobclixAdViewList
 	private static final long REFRESH_INTERVAL = 180000;
 	/**
 	 * This is a fixed path inside this package's private data folder. copyDataBase writes
-	 * base_litho there.
+	 * base_litho to getDatabasePath(DB_NAME) instead, the file that openOrCreateDatabase opens.
 	 */
 	public static String DB_PATH = "/data/data/com.elmeren.lithotherapy/databases/";
 	public static String DB_NAME = "base_litho";
@@ -157,12 +157,12 @@ public class litho extends Activity implements BannerListener, MobclixAdViewList
 	// copies the bundled database from the assets into the app's databases folder
 	public void copyDataBase() throws IOException{
 		Log.d(TAG, "debut de la copy");  
-		File dir = new File(DB_PATH);
+		File dir = getDatabasePath(DB_NAME).getParentFile();
 		// Creates the databases folder if needed. The FileOutputStream below fails when the folder
 		// does not exist.
 		dir.mkdirs();
     	InputStream myInput = getAssets().open(DB_NAME);
-    	String outFileName = DB_PATH + DB_NAME;
+    	String outFileName = getDatabasePath(DB_NAME).getPath();
     	OutputStream myOutput = new FileOutputStream(outFileName);
     	byte[] buffer = new byte[1024];
     	int length;
