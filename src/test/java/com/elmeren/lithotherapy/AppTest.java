@@ -2,6 +2,7 @@ package com.elmeren.lithotherapy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,8 +91,8 @@ public class AppTest {
 		litho home = launch();
 		for (int id : new int[] { R.id.bt_az, R.id.bt_couleur }) {
 			Button button = (Button) home.findViewById(id);
-			assertEquals(true, button.isShown());
-			assertEquals(true, button.getText().length() > 0);
+			assertTrue(button.isShown());
+			assertTrue(button.getText().length() > 0);
 		}
 		assertEquals(View.GONE, home.findViewById(R.id.viewFlipper_pub).getVisibility());
 		byte[] bundled;
@@ -114,7 +115,7 @@ public class AppTest {
 			assertEquals(stones.get(i)[2], ((TextView) row.findViewById(R.id.rowalpha_symbolique)).getText().toString());
 			ImageView image = (ImageView) row.findViewById(R.id.rowalpha_image);
 			int drawable = list.getResources().getIdentifier(stones.get(i)[1], "drawable", list.getPackageName());
-			assertEquals(true, drawable != 0);
+			assertTrue(drawable != 0);
 			assertEquals(drawable, shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
 	}
