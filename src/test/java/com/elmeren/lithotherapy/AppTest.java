@@ -68,7 +68,7 @@ public class AppTest {
 	private static List<String[]> stones(Context context) {
 		List<String[]> rows = new ArrayList<String[]>();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("base_litho").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor cursor = db.rawQuery("SELECT stone, image, symbolique, signe, purification, propriete FROM table_litho", null);
+		Cursor cursor = db.rawQuery("SELECT " + String.join(", ", SHEET) + " FROM table_litho", null);
 		while (cursor.moveToNext()) {
 			String[] row = new String[SHEET.length];
 			for (int i = 0; i < row.length; i++) {
@@ -79,6 +79,11 @@ public class AppTest {
 		cursor.close();
 		db.close();
 		return rows;
+	}
+
+	/** The id of the drawable that an image column names. */
+	private static int drawable(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
 	private static String text(Activity screen, int id) {
@@ -114,7 +119,7 @@ public class AppTest {
 			assertEquals(stones.get(i)[0], ((TextView) row.findViewById(R.id.rowalpha_titre)).getText().toString());
 			assertEquals(stones.get(i)[2], ((TextView) row.findViewById(R.id.rowalpha_symbolique)).getText().toString());
 			ImageView image = (ImageView) row.findViewById(R.id.rowalpha_image);
-			int drawable = list.getResources().getIdentifier(stones.get(i)[1], "drawable", list.getPackageName());
+			int drawable = drawable(list, stones.get(i)[1]);
 			assertTrue(drawable != 0);
 			assertEquals(drawable, shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
@@ -129,8 +134,7 @@ public class AppTest {
 		assertEquals(stone[0], text(sheet, R.id.tv_nom));
 		ImageView image = (ImageView) sheet.findViewById(R.id.tv_image);
 		assertEquals(View.VISIBLE, image.getVisibility());
-		assertEquals(list.getResources().getIdentifier(stone[1], "drawable", list.getPackageName()),
-				shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertEquals(drawable(list, stone[1]), shadowOf(image.getDrawable()).getCreatedFromResId());
 		int[] sections = { R.id.tv_symbolique, R.id.tv_signe, R.id.tv_purification, R.id.tv_propriete };
 		int[] titles = { R.id.titre_symbolique, R.id.titre_signe, R.id.titre_purification, R.id.titre_propriete };
 		for (int i = 0; i < sections.length; i++) {
