@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This list activity shows the stones from the bundled SQLite database and rotates MobFox and
@@ -51,8 +52,8 @@ String[] stone_signe;
 String[] stone_purification;
 String[] stone_propriete;
 	
-    private Handler refreshHandler;
-    private Looper refreshLooper;
+    private volatile Handler refreshHandler;
+    private volatile Looper refreshLooper;
     private ViewFlipper viewFlipper;
     
     //Whether the location is included in MobFox ad requests
@@ -82,8 +83,9 @@ SQLiteDatabase myDB = null;
     setContentView(R.layout.alpha);
     
     // This background thread owns a Looper, so REFRESH_AD messages, including the delayed ones,
-    // are handled off the UI thread. refreshHandler stays null until the thread runs, which is why
-    // every caller checks it for null first.
+    // are handled off the UI thread. onCreate waits until the thread has set refreshHandler;
+    // onDestroy sets it back to null, which is why every caller checks it for null first.
+    final CountDownLatch refreshReady = new CountDownLatch(1);
     new Thread() {
         public void run() {
             Log.v(TAG, "Refresh Thread started");
@@ -103,10 +105,16 @@ SQLiteDatabase myDB = null;
                     }
                 }
             };
+            refreshReady.countDown();
             Looper.loop();
             Log.i(TAG, "Refresh Thread stopped");
         }
     }.start();
+    try {
+        refreshReady.await();
+    } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+    }
     
     layout = (LinearLayout)findViewById(R.id.main_layout2);
     
@@ -208,6 +216,9 @@ SQLiteDatabase myDB = null;
                  } while (cursor.moveToNext());
                }
              } finally {
+               if (cursor != null) {
+                 cursor.close();
+               }
                if (myDB != null) {
                  myDB.close(); // fermeture de la base
                  Log.d(TAG, "base ferme");
@@ -423,8 +434,7 @@ SQLiteDatabase myDB = null;
 		@Override
 		public void bannerLoadSucceeded() {
 			Log.v(TAG, "New ad loaded from MobFox");
-			// Unlike the Mobclix path, this schedules no delayed refresh. The MobFoxView was
-			// created with AD_REFRESH set to true.
+			// As on the Mobclix path, the next MobFox request is scheduled after REFRESH_INTERVAL.
 			viewFlipper.setVisibility(View.VISIBLE);			
 	        runOnUiThread(new Runnable() { 
 	            public void run() {
@@ -432,6 +442,8 @@ SQLiteDatabase myDB = null;
 	                viewFlipper.setDisplayedChild(0);
 	             } 
 			});
+			if(refreshHandler != null)
+    			refreshHandler.sendEmptyMessageDelayed(REFRESH_AD,REFRESH_INTERVAL);
 		}
 		
 		@Override

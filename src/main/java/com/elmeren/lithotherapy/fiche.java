@@ -22,6 +22,8 @@ import com.mobfox.sdk.MobFoxView;
 import com.mobfox.sdk.Mode;
 import com.mobfox.sdk.RequestException;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Detail screen for one stone. It shows its fields from the launching Intent and runs a banner
  * that tries MobFox first and falls back to Mobclix, with the MobFox view as child 0 and the
@@ -63,11 +65,11 @@ public class fiche extends Activity implements BannerListener, MobclixAdViewList
 	String propriete;
 	
 	/**
-	 * Both are assigned on the refresh thread, not the UI thread. They stay null until that thread
-	 * reaches these lines, so every use checks refreshHandler for null first.
+	 * Both are assigned on the refresh thread, not the UI thread, and onCreate waits for them.
+	 * onDestroy sets them back to null, so every use checks refreshHandler for null first.
 	 */
-	private Looper refreshLooper;
-	private Handler refreshHandler;
+	private volatile Looper refreshLooper;
+	private volatile Handler refreshHandler;
 	
 
 	@Override
@@ -76,6 +78,7 @@ public class fiche extends Activity implements BannerListener, MobclixAdViewList
 		setContentView(R.layout.fiche);
 		
 		// background looper that asks MobFox for a new ad on each REFRESH_AD message
+		 final CountDownLatch refreshReady = new CountDownLatch(1);
 		 Thread refreshThread = new Thread() {
 		  @Override
 		  public void run() {
@@ -95,6 +98,7 @@ public class fiche extends Activity implements BannerListener, MobclixAdViewList
 		     }
 		    }
 		   };
+		   refreshReady.countDown();
 		   Looper.loop();
 		   Log.i(TAG, "Refresh Thread stopped");
 		  }
@@ -102,6 +106,12 @@ public class fiche extends Activity implements BannerListener, MobclixAdViewList
 		 // The thread starts before mobfoxView is assigned. This works only because no REFRESH_AD
 		 // can be handled before onResume, which runs after onCreate has finished.
 		 refreshThread.start();
+		 // Waits for refreshHandler, so that onResume sends the first REFRESH_AD.
+		 try {
+		  refreshReady.await();
+		 } catch (InterruptedException e) {
+		  Thread.currentThread().interrupt();
+		 }
 		     layout = (LinearLayout)findViewById(R.id.main_layout3);
 		     boolean showAnimations = true;
 		     boolean showLocation = true;
@@ -347,6 +357,9 @@ public class fiche extends Activity implements BannerListener, MobclixAdViewList
 					}
 			}
 		});
+	   if (refreshHandler != null) {
+	    refreshHandler.sendEmptyMessageDelayed(REFRESH_AD, REFRESH_INTERVAL);
+	   }
 	 }
 	
 	@Override

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Home screen. It sets up the same MobFox-first, Mobclix-fallback rotating banner as fiche, links
@@ -58,8 +59,8 @@ public class litho extends Activity implements BannerListener, MobclixAdViewList
 	Button bt_couleur;
 	
 	
-	private Looper refreshLooper;
-	private Handler refreshHandler;
+	private volatile Looper refreshLooper;
+	private volatile Handler refreshHandler;
 	
 
 	@Override
@@ -68,6 +69,7 @@ public class litho extends Activity implements BannerListener, MobclixAdViewList
 		setContentView(R.layout.main);
 
 		// background looper that asks MobFox for a new ad on each REFRESH_AD message
+		 final CountDownLatch refreshReady = new CountDownLatch(1);
 		 Thread refreshThread = new Thread() {
 		  @Override
 		  public void run() {
@@ -85,11 +87,18 @@ public class litho extends Activity implements BannerListener, MobclixAdViewList
 		     }
 		    }
 		   };
+		   refreshReady.countDown();
 		   Looper.loop();
 		   Log.i(TAG, "Refresh Thread stopped");
 		  }
 		 };
 		 refreshThread.start();
+		 // Waits for refreshHandler, so that onResume sends the first REFRESH_AD.
+		 try {
+		  refreshReady.await();
+		 } catch (InterruptedException e) {
+		  Thread.currentThread().interrupt();
+		 }
 		     layout = (LinearLayout)findViewById(R.id.main_layout);
 		     boolean showAnimations = true;
 		     boolean showLocation = true;
@@ -269,6 +278,9 @@ public class litho extends Activity implements BannerListener, MobclixAdViewList
 					}
 			}
 		});
+	   if (refreshHandler != null) {
+	    refreshHandler.sendEmptyMessageDelayed(REFRESH_AD, REFRESH_INTERVAL);
+	   }
 	 }
 	
 	@Override

@@ -27,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /** The app's jobs, walked as a person does: launcher, A–Z, a row, the sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +181,28 @@ public class AppTest {
 			((BannerListener) screen).bannerLoadSucceeded();
 			assertEquals(0, flipper.getDisplayedChild());
 		}
+	}
+
+	@Test
+	public void bannerAsksOnResumeAndAgainThreeMinutesAfterALoadedAd() throws Exception {
+		ActivityController<litho> home = Robolectric.buildActivity(litho.class).create();
+		// each request that the refresh thread makes ends in a failed Mobclix load here
+		Semaphore requests = new Semaphore(0);
+		home.get().mobclix_view_banner.addMobclixAdViewListener(new MobclixAdViewListener() {
+			public void onFailedLoad(MobclixAdView view, int errorCode) { requests.release(); }
+			public void onSuccessfulLoad(MobclixAdView view) {}
+			public void onAdClick(MobclixAdView adView) {}
+			public void onCustomAdTouchThrough(MobclixAdView adView, String customResponse) {}
+			public boolean onOpenAllocationLoad(MobclixAdView adView, int openAllocationCode) { return false; }
+			public String keywords() { return null; }
+			public String query() { return null; }
+		});
+		home.start().resume();
+		assertTrue(requests.tryAcquire(5, TimeUnit.SECONDS));
+		// onPause drops the retry that the failed load scheduled; a MobFox ad then schedules the next
+		home.pause();
+		home.get().bannerLoadSucceeded();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+		assertTrue(requests.tryAcquire(5, TimeUnit.SECONDS));
 	}
 }
