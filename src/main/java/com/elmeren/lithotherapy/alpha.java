@@ -60,7 +60,7 @@ String[] stone_propriete;
     private static final boolean INCLUDE_LOCATION = true;
     
     //Whether the MobFox banner and the ViewFlipper are animated
-    private static final boolean AD_REFRESH = true;
+    private static final boolean SHOW_ANIMATIONS = true;
     
     private static final String MOBFOX_PUBLISHER_ID = "YOUR_MOBFOX_PUBLISHER_ID";
     private static final long REFRESH_INTERVAL = 3 * 60 * 1000; // 3 minutes  
@@ -119,7 +119,7 @@ SQLiteDatabase myDB = null;
     layout = (LinearLayout)findViewById(R.id.main_layout2);
     
     //Creating the MobFox Banner with INCLUDE_LOCATION as variable 
-    mobfoxView = new MobFoxView(this, MOBFOX_PUBLISHER_ID, Mode.LIVE, INCLUDE_LOCATION, AD_REFRESH);
+    mobfoxView = new MobFoxView(this, MOBFOX_PUBLISHER_ID, Mode.LIVE, INCLUDE_LOCATION, SHOW_ANIMATIONS);
     mobfoxView.setBannerListener(this);
     
     //Creating the Mobclix Banner
@@ -131,7 +131,7 @@ SQLiteDatabase myDB = null;
     viewFlipper.addView(mobfoxView);
     viewFlipper.addView(mobclix_view_banner);
     
-    if(AD_REFRESH){
+    if(SHOW_ANIMATIONS){
         //Declaring the animaiton parameters and setting the animaion of Viewflipper
         Animation in = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -279,8 +279,8 @@ SQLiteDatabase myDB = null;
     	
     	// ouvrir la base venant d'asset en tant que InputStream
     	Log.d(TAG, "debut de la copy");
-    	File makeFile = getDatabasePath(DB_NAME).getParentFile();
-		makeFile.mkdirs();
+    	File dir = getDatabasePath(DB_NAME).getParentFile();
+		dir.mkdirs();
 		
 		
 		InputStream myInput = getAssets().open(DB_NAME); 
@@ -377,9 +377,9 @@ SQLiteDatabase myDB = null;
 	}
 
 	 @Override
-	    public void onCustomAdTouchThrough(MobclixAdView adView, String string) {
+	    public void onCustomAdTouchThrough(MobclixAdView adView, String customResponse) {
 	        Log.v("MobclixAdvertisingView", 
-	            "The custom ad responded with '" + string + "' when touched!");
+	            "The custom ad responded with '" + customResponse + "' when touched!");
 	    }
 
 	 @Override
