@@ -70,7 +70,7 @@ String[] stone_propriete;
     private MobFoxView mobfoxView; //MobFox Ad View     
     
     //Mobclix Ad view
-    com.mobclix.android.sdk.MobclixMMABannerXLAdView mobclix_view_banner;
+    MobclixMMABannerXLAdView mobclix_view_banner;
     
     private LinearLayout layout;
 
@@ -161,7 +161,7 @@ SQLiteDatabase myDB = null;
     	e.printStackTrace();
         }
     try {
-                   myDB = openOrCreateDatabase(DB_NAME, 0, null);
+                   myDB = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
                    Log.d(TAG, "base ouverte");
                    
                   
